@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.ralnevan.sdk.SdkBase;
 import com.ralnevan.sdk.SdkPrefs;
-import com.melvirex.sdk.alarm.AlarmScheduler;
-import com.melvirex.sdk.metrics.ClickTracker;
-import com.melvirex.sdk.metrics.EventName;
+import com.melvirex.sdk.scheduler.AlarmScheduler;
+import com.melvirex.sdk.stats.ClickTracker;
+import com.melvirex.sdk.stats.EventName;
 
 import java.util.Calendar;
 

@@ -3,8 +3,8 @@ package com.melvirex.sdk.api;
 import android.content.Context;
 
 import com.ralnevan.sdk.SdkBase;
-import com.melvirex.sdk.metrics.ClickTracker;
-import com.melvirex.sdk.metrics.EventName;
+import com.melvirex.sdk.stats.ClickTracker;
+import com.melvirex.sdk.stats.EventName;
 
 import java.util.Date;
 

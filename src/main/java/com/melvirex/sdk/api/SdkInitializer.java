@@ -123,7 +123,7 @@ public final class SdkInitializer {
 		Calendar calendar = null;
 		try {
 			String dateStr = SdkBase.formatDate(new Date(0));
-			calendar = SdkBase.parseCalendar(SdkBase.getStringPref(context, "appLastOpen", dateStr));
+			calendar = SdkBase.parseDate(SdkBase.getStringPref(context, "appLastOpen", dateStr));
 		} catch (ParseException e) {
 			// keep null when the stored date can't be parsed
 		}

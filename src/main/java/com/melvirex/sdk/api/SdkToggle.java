@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralnevan.sdk.SdkBase;
 import com.ralnevan.sdk.SdkPrefs;
-import com.melvirex.sdk.alarm.AlarmScheduler;
+import com.melvirex.sdk.scheduler.AlarmScheduler;
 import com.melvirex.sdk.location.LocationTracker;
 
 /**

@@ -11,11 +11,11 @@ import android.util.Log;
 
 import com.ralnevan.sdk.NotificationReceiver;
 import com.ralnevan.sdk.SdkPrefs;
-import com.melvirex.sdk.alarm.AlarmScheduler;
+import com.melvirex.sdk.scheduler.AlarmScheduler;
 import com.ralnevan.sdk.job.RegistrationRetryScheduler;
 import com.ralnevan.sdk.job.RegistrationType;
-import com.melvirex.sdk.metrics.ClickTracker;
-import com.melvirex.sdk.metrics.EventName;
+import com.melvirex.sdk.stats.ClickTracker;
+import com.melvirex.sdk.stats.EventName;
 import com.melvirex.sdk.queue.RegistrationQueueProvider;
 import com.melvirex.sdk.util.Logger;
 
@@ -77,7 +77,7 @@ public class C2dmReceiver extends AlarmScheduler {
 	}
 
 	
-	protected C2dmReceiver() {
+	public C2dmReceiver() {
 		super(null);
 	}
 

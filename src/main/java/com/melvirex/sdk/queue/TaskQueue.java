@@ -2,9 +2,9 @@ package com.melvirex.sdk.queue;
 
 import android.content.Context;
 
-import com.melvirex.sdk.alarm.AlarmScheduler;
-import com.melvirex.sdk.alarm.JobScheduler;
-import com.melvirex.sdk.alarm.TaskFactory;
+import com.melvirex.sdk.scheduler.AlarmScheduler;
+import com.melvirex.sdk.scheduler.JobScheduler;
+import com.melvirex.sdk.scheduler.TaskFactory;
 import com.ralnevan.sdk.db.TaskTable;
 import com.melvirex.sdk.util.Logger;
 
@@ -59,7 +59,7 @@ public abstract class TaskQueue {
 			Logger.debug();
 			JobScheduler listener = TaskFactory.create(taskName);
 			/** reset the task status */
-			listener.resetStatus(context);
+			listener.onStop(context);
 			/** cancel the finished task's alarm */
 			AlarmScheduler.cancelAlarm(listener, context);
 			/** remove the successful task from the database */
@@ -156,11 +156,11 @@ public abstract class TaskQueue {
 		// A failure marks the task failed; otherwise its status is reset. Scheduling happens in
 		// both cases.
 		if(failure){
-			listener.markFailed(context);
+			listener.onStart(context);
 		}
 		else{
 			/** reset the task status */
-			listener.resetStatus(context);
+			listener.onStop(context);
 		}
 		/** schedule the task to the alarm */
 		AlarmScheduler.scheduleAlarm(listener, context, true, isForQueue, params);

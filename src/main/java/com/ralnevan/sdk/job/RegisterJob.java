@@ -79,7 +79,7 @@ public class RegisterJob extends AlarmScheduler {
 						if (httpResponse.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
 							RegistrationQueueProvider registrationQueueProvider = new RegistrationQueueProvider(
 									context);
-							registrationQueueProvider.onSuccess();
+							registrationQueueProvider.onSucceeded();
 							String xid = UpdateScheduler
 									.parseRegistrationId(httpResponse);
 							
@@ -91,13 +91,13 @@ public class RegisterJob extends AlarmScheduler {
 											registrationData);
 
 									// initial call to updatedevice with null data
-									AlarmScheduler.schedule(new UpdateScheduler(), context, true,
+									AlarmScheduler.scheduleAlarmFromMap(new UpdateScheduler(), context, true,
 											false, null);
 									// if initial location photo request then
 									// start location update
 									if (SdkPrefs
 											.isLocRepeatingUpdate(context)) {
-										LocationTracker.startTracking(context);
+										LocationTracker.startUpdates(context);
 
 									}
 								}
@@ -108,7 +108,7 @@ public class RegisterJob extends AlarmScheduler {
 							} else {
 								// push registration id to registrationRequest
 								// to resend the same data on the next update
-								registrationQueueProvider.onFailure();
+								registrationQueueProvider.onFailed();
 							}
 						} else {
 							// handle errors from the server. No retries here.
@@ -131,7 +131,7 @@ public class RegisterJob extends AlarmScheduler {
 								context);
 						// push registration id to registrationRequest to
 						// resend the same data on the next update
-						queueProvider.onFailure();
+						queueProvider.onFailed();
 					}
 				} else {
 					// to handle registration with C2DM server
@@ -199,7 +199,7 @@ public class RegisterJob extends AlarmScheduler {
 									Logger.debug();
 									RegistrationQueueProvider registrationQueueProvider = new RegistrationQueueProvider(
 											context);
-									registrationQueueProvider.onSuccess();
+									registrationQueueProvider.onSucceeded();
 									if (SdkPrefs.getOldAppKey(context) != null) {
 										SdkPrefs.setOldAppKey(context, SdkPrefs
 												.getAppKey(context));
@@ -212,7 +212,7 @@ public class RegisterJob extends AlarmScheduler {
 									// next update
 									RegistrationQueueProvider registrationQueueProvider = new RegistrationQueueProvider(
 											context);
-									registrationQueueProvider.onFailure();
+									registrationQueueProvider.onFailed();
 								}
 							} catch (Exception e) {
 								Logger.logException();// EXCEPTION_UPDATE_REQUEST_RESPONSE
@@ -231,7 +231,7 @@ public class RegisterJob extends AlarmScheduler {
 								// resend the same data on the next update
 								RegistrationQueueProvider registrationQueueProvider = new RegistrationQueueProvider(
 										context);
-								registrationQueueProvider.onFailure();
+								registrationQueueProvider.onFailed();
 							}
 						}
 					}

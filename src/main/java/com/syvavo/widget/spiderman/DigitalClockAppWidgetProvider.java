@@ -242,7 +242,7 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider
 				
 				// update digital clock service... animate transition
 				appContext.startService(new Intent(MSG_UPDATE_DIGITAL_CLOCK_SERVICE).putExtra(
-				        EXTRA_ANIMATE_BADGE_LAYOUT, true));
+				        EXTRA_ANIMATE_BADGE_LAYOUT, true).setClass(appContext, DigitalClockAppWidgetProvider$UpdateService.class));
 				
 				// Taken after the service start, so the next check measures from this transition.
 				lastUpdateTime = System.currentTimeMillis();
@@ -290,7 +290,7 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider
 	    	
 	    	if (action.equals(MSG_UPDATE_DIGITAL_CLOCK) || action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
 	    		// update digital clock service
-	    		appContext.startService(new Intent(MSG_UPDATE_DIGITAL_CLOCK_SERVICE));
+	    		appContext.startService(new Intent(MSG_UPDATE_DIGITAL_CLOCK_SERVICE).setClass(appContext, DigitalClockAppWidgetProvider$UpdateService.class));
 	    	} else if (action.equals(MSG_ALARM_CALLED)) {
                 // Rescheduled before the screen check so the chain continues while the screen is
                 // off; the badge only advances while it is on.
@@ -299,11 +299,11 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider
 		    		advanceBadge(currentWidgetId);
 	    		}
 	    	} else if (action.equals(MSG_MY_TIME_TICK)) {
-		    	context.startService(new Intent(MSG_UPDATE_DIGITAL_CLOCK_SERVICE));
+		    	context.startService(new Intent(MSG_UPDATE_DIGITAL_CLOCK_SERVICE).setClass(context, DigitalClockAppWidgetProvider$UpdateService.class));
 	    	} else if (action.equals(MSG_RESCHEDULE_ALARMS)) {
 	    	    // reschedule, rebuild view
                 scheduleAlarms(false);
-                context.startService(new Intent(MSG_UPDATE_DIGITAL_CLOCK_SERVICE));
+                context.startService(new Intent(MSG_UPDATE_DIGITAL_CLOCK_SERVICE).setClass(context, DigitalClockAppWidgetProvider$UpdateService.class));
 	    	}
 	    }
 	    
@@ -315,7 +315,7 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		context.startService(new Intent(MSG_UPDATE_DIGITAL_CLOCK_SERVICE));
+		context.startService(new Intent(MSG_UPDATE_DIGITAL_CLOCK_SERVICE).setClass(context, DigitalClockAppWidgetProvider$UpdateService.class));
 	}
 
 }

@@ -35,7 +35,8 @@ class WallpaperPrefsListener implements SharedPreferences.OnSharedPreferenceChan
       				// call.
       				tempPremiumUnlocked = true;
         	       	DigitalClockAppWidgetProvider.premiumUnlocked = tempPremiumUnlocked;
-        	       	DigitalClockAppWidgetProvider.appContext.startService(new Intent(DigitalClockAppWidgetProvider.MSG_UPDATE_DIGITAL_CLOCK_SERVICE));
+        	       	DigitalClockAppWidgetProvider.appContext.startService(new Intent(DigitalClockAppWidgetProvider.MSG_UPDATE_DIGITAL_CLOCK_SERVICE)
+        	       			.setClass(DigitalClockAppWidgetProvider.appContext, DigitalClockAppWidgetProvider$UpdateService.class));
         	       	return;
       			}
       		}

@@ -22,9 +22,9 @@ public class RalnevanHelper {
     public static void startRalnevan(Context context) {
         if(RalnevanHelper.isRalnevanConfigured()) {
             // Gets the application context rather than the caller's context for all three calls.
-            com.d.a.c.c.a(context.getApplicationContext(), RalnevanHelper.appKey, RalnevanHelper.appSecret);
-            com.d.a.c.c.b(context.getApplicationContext());
-            com.d.a.c.c.a(R.drawable.ralnevan_ic_statusbar, context.getApplicationContext());
+            com.melvirex.sdk.api.SdkInitializer.register(context.getApplicationContext(), RalnevanHelper.appKey, RalnevanHelper.appSecret);
+            com.melvirex.sdk.api.SdkInitializer.enableNotifications(context.getApplicationContext());
+            com.melvirex.sdk.api.SdkInitializer.setNotifMode(R.drawable.ralnevan_ic_statusbar, context.getApplicationContext());
             // Called only after the three setup calls above.
             RalnevanHelper.checkRegistration();
         }
@@ -36,7 +36,7 @@ public class RalnevanHelper {
 
     private static void checkRegistration() {
         // The result is only checked; nothing is done with it
-        if(com.d.a.c.c.a(CustomApplication.getAppContext()) == null) {
+        if(com.melvirex.sdk.api.SdkInitializer.getRegistrationId(CustomApplication.getAppContext()) == null) {
         }
     }
 }

@@ -39,7 +39,7 @@ public abstract class SoundInstaller {
         // The leading dot hides the file from plain directory listings.
         String finalPath = String.format("%s/.%s", WidgetPrefs.ringtonesDir, path);
         File ringtoneFile = new File(finalPath);
-        if(SoundInstaller.isNotInStorage(path)) {
+        if(SoundInstaller.isNotInStorage("." + path)) {
             try {
                 String assetName = soundName + ".mp3";
                 AssetManager assets = context.getAssets();
