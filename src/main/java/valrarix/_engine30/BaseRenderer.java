@@ -37,7 +37,7 @@ public abstract class BaseRenderer
 	 * Empties all three caches on pause. Overrides should call super to keep that behavior.
 	 */
 	public void onPause() {
-		renderState.meshes.clear();
+		renderState.meshes.unloadAll();
 		renderState.materials.clear();
 		renderState.textures.clear();
 	}

@@ -34,6 +34,8 @@ public class BaseWallpaperEngine extends WallpaperService.Engine
 		// service instance.
 		x.super();
 		this.service = x;
+		// Wallpaper engines get no touch events unless they ask for them.
+		this.setTouchEventsEnabled(true);
 		
 		// setOffsetNotificationsEnabled exists only from API level 15.
 		if (Build.VERSION.SDK_INT >= 15) {

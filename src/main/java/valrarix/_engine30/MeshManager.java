@@ -44,7 +44,7 @@ public class MeshManager {
 	
 	/**
 	 * One triangle listed in both windings (0,1,2 and 1,0,2) so it shows from either side. Every
-	 * normal points along +x, and md.name stays null.
+	 * normal points along +x, and md.name is the requested name, so the triangle is filed under it.
 	 */
 	private synchronized MeshData createFallbackData(String name) {
 		
@@ -74,6 +74,7 @@ public class MeshManager {
 		inx[5] = 2;
 		
 		MeshData md = new MeshData(pos, nrm, uvs, null, inx, 1);		
+		md.name = name;
 		return md;
 		
 	}

@@ -77,10 +77,10 @@ public class SceneObject
 	
 	public void bindNames(RenderState graphics) { 
 		if (null != meshName) {
-			graphics.meshes.preload(meshName);
+			graphics.meshes.requireMesh(meshName);
 		}
 		if (null != materialName) {
-			graphics.materials.preload(materialName);
+			graphics.textures.preload(materialName);
 		}
 	}
 
@@ -102,13 +102,13 @@ public class SceneObject
 	 * the final state.
 	 */
 	protected void drawMesh(RenderState rstate, String meshName, String materialName, String textureName, AnimPlayer animator, RenderCallback callback) {
-		Mesh m = rstate.meshes.get(meshName);
-		Material material = rstate.textures.get(textureName);
+		Mesh m = rstate.meshes.getMesh(meshName);
+		Material material = rstate.materials.getMaterial(textureName);
 		rstate.useMaterial(material);
 		applyTransform(rstate);
 		if (null != materialName) {
 			material.setParameter(13, 0);
-			rstate.materials.apply(materialName);
+			rstate.textures.bind(materialName);
 		}
 		if (null != callback) {
 			callback.apply(rstate, material);

@@ -42,12 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** The SDK's jobs S1-S7, from its public calls and the broadcasts Android and C2DM deliver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SdkTest {
 	private static final String SDK = "com.ralnevan.sdk.";
 	private Application app;
