@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
@@ -139,7 +140,8 @@ public class Start {
 		PreferenceGroup screen = activity.getPreferenceScreen();
 		for (int i = 0; i < screen.getPreferenceCount(); i++) {
 			Preference p = screen.getPreference(i);
-			System.out.println("  " + p.getTitle() + (p.getSummary() != null ? " (" + p.getSummary() + ")" : ""));
+			CharSequence shown = p instanceof ListPreference ? ((ListPreference) p).getEntry() : p.getSummary();
+			System.out.println("  " + p.getTitle() + (shown != null ? " (" + shown + ")" : ""));
 		}
 	}
 }
