@@ -61,7 +61,7 @@ public abstract class BaseRenderer
 	}
 	
 	public final void onSurfaceChanged(int w, int h) {
-		if (w != width && h != height) {
+		if (w != width || h != height) {
 			Utility.log("BaseRenderer.onSurfaceChanged( " + w + ", " + h + " )");
 			width = w;
 			height = h;

@@ -23,8 +23,8 @@ public class TextureManager {
 	 * Puts the texture on the next unit: 0, 1, 2 ... in call order after each useMaterial.
 	 */
 	public synchronized void bind(String name) {
-		int id = load(name);
 		GL20.gl.glActiveTexture(GLES20.GL_TEXTURE0 + nextUnit);
+		int id = load(name);
 		GL20.gl.glBindTexture(GLES20.GL_TEXTURE_2D, id);
 		nextUnit++;
 	}

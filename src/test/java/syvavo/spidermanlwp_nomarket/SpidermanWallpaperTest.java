@@ -102,6 +102,15 @@ public class SpidermanWallpaperTest {
 	}
 
 	@Test
+	public void aSurfaceThatOnlyWidensMovesTheTouchThirds() {
+		SpidermanRenderer r = new SpidermanRenderer(RuntimeEnvironment.getApplication());
+		r.onSurfaceChanged(720, 1280);
+		r.onSurfaceChanged(1440, 1280);
+		r.onTouch(300, 800, MotionEvent.ACTION_DOWN);
+		assertEquals("lookleft", ReflectionHelpers.getField(r.model, "requestedState"));
+	}
+
+	@Test
 	public void settingsEntryOpensKeyboardWidgetPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ResolveInfo ri = wallpaperService(app);

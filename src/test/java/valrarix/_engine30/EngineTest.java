@@ -8,10 +8,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.opengl.GLES20;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +27,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -96,6 +103,37 @@ public class EngineTest {
 			fail();
 		} catch (RuntimeException expected) {
 		}
+	}
+
+	/** Robolectric's GLES20, keeping the texture each unit holds. */
+	@Implements(GLES20.class)
+	public static class Units extends ShadowGLES20 {
+		static int active;
+		static final HashMap<Integer, Integer> bound = new HashMap<Integer, Integer>();
+
+		@Implementation
+		protected static void glActiveTexture(int texture) {
+			active = texture - GLES20.GL_TEXTURE0;
+		}
+
+		@Implementation
+		protected static void glBindTexture(int target, int texture) {
+			bound.put(active, texture);
+		}
+	}
+
+	@Test
+	@Config(shadows = Units.class)
+	public void firstFrameAfterLoadPutsEachTextureOnItsUnit() {
+		AppContext.init(RuntimeEnvironment.getApplication());
+		TextureManager textures = new TextureManager();
+		textures.bind("lens");
+		textures.bind("lens_spec");
+		HashMap<Integer, Integer> firstFrame = new HashMap<Integer, Integer>(Units.bound);
+		textures.nextUnit = 0;
+		textures.bind("lens");
+		textures.bind("lens_spec");
+		assertEquals(Units.bound, firstFrame);
 	}
 
 	@Test
