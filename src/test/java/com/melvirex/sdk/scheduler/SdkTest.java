@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
 import android.location.LocationManager;
@@ -212,15 +210,9 @@ public class SdkTest {
 	@Test
 	public void s4_messageShowsNotification() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = app.getPackageName();
-		launcher.activityInfo.name = "Main";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
 		String[][] types = {{"OPEN_URL", "http://example.com/", "android.intent.action.VIEW http://example.com/"},
 				{"CUSTOM_ACTION", "com.example.SHOW", "com.example.SHOW null"},
-				{"SHOW_NOTIF", null, "android.intent.action.MAIN null"}};
+				{"SHOW_NOTIF", null, "android.intent.action.MAIN null syvavo.spidermanlwp_nomarket.WallpaperSettings"}};
 		for (String[] type : types) {
 			message(type[0], type[1]);
 			assertEquals(SDK + "MSG_RCVD", feedback().getStringExtra("FEEDBACK_KEY"));
@@ -233,7 +225,9 @@ public class SdkTest {
 			// Robolectric also hands the explicit click to the C2DM receiver (by its action); Android does not
 			shadowOf(app).clearStartedServices();
 			Intent opened = shadowOf(app).getNextStartedActivity();
-			assertEquals(type[2], opened.getAction() + " " + opened.getDataString());
+			assertEquals(type[2], opened.getAction() + " " + opened.getDataString()
+					+ (opened.getComponent() == null ? "" : " " + opened.getComponent().getClassName()));
+			assertEquals(SDK + type[0], opened.getStringExtra(SDK + "NOTIF_ACTION_TYPE"));
 		}
 		assertEquals(Arrays.asList("SN_ACK OPEN_URL", "SN_DISP OPEN_URL", "SN_CLICKED OPEN_URL"), stats().subList(0, 3));
 		call(() -> SdkInitializer.disableNotifications(app));
