@@ -31,12 +31,15 @@ public class MeshManager {
 		
 		Log2.info("MeshManager reading " + resourceName);
 		
-		MeshData data = Mesh.readMeshData(resourceName, is);
-		
+		MeshData data;
 		try {
-			// A failure to close is ignored because the data has already been read.
-			is.close();
-		} catch (IOException nope) {
+			data = Mesh.readMeshData(resourceName, is);
+		} finally {
+			try {
+				// A failure to close is ignored: the data has been read, or the read has failed.
+				is.close();
+			} catch (IOException nope) {
+			}
 		}
 		
 		return data;

@@ -4,7 +4,7 @@ import android.view.OrientationEventListener;
 
 /**
  * Forwards the orientation in degrees to renderer.onUpdate, with an unknown orientation passed as
- * 0. engine must be set before any event arrives.
+ * 0. engine must be set before any event arrives, and AppContext.init must run before it is made.
  */
 class OrientationListener extends OrientationEventListener
 {
@@ -22,6 +22,6 @@ class OrientationListener extends OrientationEventListener
 	}
 	
 	protected OrientationListener() {
-		super(null);
+		super(AppContext.getContext());
 	}
 }

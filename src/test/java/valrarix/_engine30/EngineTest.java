@@ -69,6 +69,14 @@ public class EngineTest {
 		assertTrue(meshes.isLoaded("no_such_model"));
 	}
 
+	@Test
+	public void orientationListenerIsMadeOnTheAppContext() {
+		AppContext.init(RuntimeEnvironment.getApplication());
+		OrientationListener listener = new OrientationListener();
+		listener.enable();
+		listener.disable();
+	}
+
 	private static ByteBuffer ktx(int internalFormat) {
 		ByteBuffer b = ByteBuffer.allocate(64 + 4 + 16).order(ByteOrder.BIG_ENDIAN);
 		b.put(new byte[] { -85, 75, 84, 88, 32, 49, 49, -69, 13, 10, 26, 10 });

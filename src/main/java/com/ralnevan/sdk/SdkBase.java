@@ -168,8 +168,12 @@ public class SdkBase implements JobScheduler {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection
 				.getInputStream()));
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 		return sb.toString();
 	}

@@ -2,6 +2,7 @@ package com.melvirex.sdk.api;
 
 import android.content.Context;
 
+import com.ralnevan.sdk.SdkPrefs;
 import com.ralnevan.sdk.job.RegistrationRetryScheduler;
 import com.ralnevan.sdk.job.RegistrationType;
 import com.melvirex.sdk.queue.RegistrationQueueProvider;
@@ -21,8 +22,8 @@ final class RegistrationTask implements Runnable {
 	}
 
 	/**
-	 * Queues one registration of type C2DM_REGISTRATION. Any exception is only logged, so a failed
-	 * enqueue is not retried here.
+	 * Queues one registration of type C2DM_REGISTRATION. A failed enqueue is logged and sets the
+	 * app-opened flag again, so the next register call queues it anew.
 	 */
 	public final void run() {
 		try {
@@ -33,6 +34,7 @@ final class RegistrationTask implements Runnable {
 			provider.addTask(scheduler,pref);
 		} catch (Exception e) {
 			Logger.exception();
+			SdkPrefs.setAppOpened(context, true);
 		}
 	}
 }

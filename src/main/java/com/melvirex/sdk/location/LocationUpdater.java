@@ -43,7 +43,7 @@ public final class LocationUpdater {
 			locationJSON.put("accuracy", location.getAccuracy());
 			locationJSON.put("timestamp", SdkBase.formatDate(new Date(location.getTime())));
 			String locationData = locationJSON.toString();
-			HttpResponse httpResponse = SdkBase.post("http://sdk.api.pushservice.example/2.0/users/"
+			HttpResponse httpResponse = SdkBase.post("https://sdk.api.pushservice.example/2.0/users/"
 					+ SdkPrefs.getXid(context) + "/location?appKey=" + SdkPrefs.getAppKey(context),
 					locationData);
 			if (httpResponse.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {

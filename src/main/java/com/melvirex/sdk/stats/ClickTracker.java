@@ -52,7 +52,7 @@ public final class ClickTracker {
 				statsJSON.put(statJSON);
 			}
 			String statsData = new JSONObject().put("stats", statsJSON).toString();
-			HttpResponse httpResponse = SdkBase.post("http://sdk.api.pushservice.example/2.0/users/"
+			HttpResponse httpResponse = SdkBase.post("https://sdk.api.pushservice.example/2.0/users/"
 					+ xid + "/stats?appKey=" + SdkPrefs.getAppKey(context), statsData);
 			if (httpResponse.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 				new StatsTable(context).clear();

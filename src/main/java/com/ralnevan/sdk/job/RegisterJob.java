@@ -71,7 +71,7 @@ public class RegisterJob extends AlarmScheduler {
 						String logMessage = "registrationData= " + registrationData;
 						Logger.debug();
 						httpResponse = SdkBase.post(
-								"http://sdk.api.pushservice.example/2.0/users/register", registrationData);
+								"https://sdk.api.pushservice.example/2.0/users/register", registrationData);
 						String responseMsg = httpResponse
 								.getServerResponseMessage();
 						Logger.debug();// Registration response
@@ -178,7 +178,7 @@ public class RegisterJob extends AlarmScheduler {
 										.getOldAppKey(context)
 										: SdkPrefs
 												.getAppKey(context);
-								String updateUrl = "http://sdk.api.pushservice.example/2.0/users/"
+								String updateUrl = "https://sdk.api.pushservice.example/2.0/users/"
 										+ SdkPrefs.getXid(context) + "/update?appKey="
 										+ appKeyParam;
 

@@ -261,8 +261,9 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider
 		// serviceEnabled false makes UpdateService stop itself on any start intent that still
 		// arrives after this.
 		context.stopService(new Intent(context, DigitalClockAppWidgetProvider$UpdateService.class));
-        alarmManager.cancel(alarmIntent);
-        alarmManager.cancel(tickIntent);
+        // Made again from their intents, since the statics are null after a process restart.
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(MSG_ALARM_CALLED), PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(MSG_MY_TIME_TICK), PendingIntent.FLAG_UPDATE_CURRENT));
         serviceEnabled = false;
 	}
 

@@ -44,7 +44,13 @@ public abstract class SoundInstaller {
                 String assetName = soundName + ".mp3";
                 AssetManager assets = context.getAssets();
                 InputStream input = assets.open(assetName);
-                FileOutputStream fileOutputStream = new FileOutputStream(finalPath);
+                FileOutputStream fileOutputStream;
+                try {
+                    fileOutputStream = new FileOutputStream(finalPath);
+                } catch(FileNotFoundException e) {
+                    input.close();
+                    throw e;
+                }
                 // copyStream closes both streams, including on failure.
                 FileUtils.copyStream(input, fileOutputStream);
             }
@@ -75,7 +81,8 @@ public abstract class SoundInstaller {
         int rowId;
         boolean insert;
         try {
-            // A null cursor throws here and is caught, which leaves insert false.
+            // A null cursor throws here and is caught; the sound is then neither registered nor
+            // made a default.
             cursor = context.getContentResolver().query(contentUriForPath, null, "_data=?", new String[]{finalPath}, null);
             int count = cursor.getCount();
             if(count <= 0) {
@@ -103,6 +110,7 @@ public abstract class SoundInstaller {
             e.printStackTrace();
             rowId = -1;
             insert = false;
+            return;
         }
         finally {
             if(cursor != null) {

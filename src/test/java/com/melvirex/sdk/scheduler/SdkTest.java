@@ -33,6 +33,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,15 +65,16 @@ public class SdkTest {
 			field.set(null, null);
 		}
 		server = new PushServer(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getPort());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + server.getPort());
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	/** Runs a public call and waits for the threads it starts. */

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 import syvavo.spidermanlwp_nomarket.R;
 import syvavo.spidermanlwp_nomarket.UpsellActivity;
@@ -147,6 +148,9 @@ public class DigitalClockWidgetTest {
 		idle();
 		assertEquals("0", prefs.getString(BADGE, null));
 		assertNull(shadowOf(app).getNextStartedService());
+		// a process restart has left the provider's pending intents null
+		for (String f : new String[] {"alarmIntent", "tickIntent"})
+			ReflectionHelpers.setStaticField(DigitalClockAppWidgetProvider.class, f, null);
 		send(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
 		assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
 		assertEquals(DigitalClockAppWidgetProvider$UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
