@@ -36,7 +36,7 @@ class WallpaperPrefsListener implements SharedPreferences.OnSharedPreferenceChan
       				tempPremiumUnlocked = true;
         	       	DigitalClockAppWidgetProvider.premiumUnlocked = tempPremiumUnlocked;
         	       	DigitalClockAppWidgetProvider.appContext.startService(new Intent(DigitalClockAppWidgetProvider.MSG_UPDATE_DIGITAL_CLOCK_SERVICE)
-        	       			.setClass(DigitalClockAppWidgetProvider.appContext, DigitalClockAppWidgetProvider$UpdateService.class));
+        	       			.setClass(DigitalClockAppWidgetProvider.appContext, DigitalClockAppWidgetProvider.UpdateService.class));
         	       	return;
       			}
       		}

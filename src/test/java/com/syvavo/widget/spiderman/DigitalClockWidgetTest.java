@@ -73,7 +73,7 @@ public class DigitalClockWidgetTest {
 	}
 
 	View draw(Intent service) {
-		Robolectric.buildService(DigitalClockAppWidgetProvider$UpdateService.class, service).create().startCommand(0, 1);
+		Robolectric.buildService(DigitalClockAppWidgetProvider.UpdateService.class, service).create().startCommand(0, 1);
 		return shadowOf(awm).getViewFor(ID);
 	}
 
@@ -153,7 +153,7 @@ public class DigitalClockWidgetTest {
 			ReflectionHelpers.setStaticField(DigitalClockAppWidgetProvider.class, f, null);
 		send(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
 		assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
-		assertEquals(DigitalClockAppWidgetProvider$UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals(DigitalClockAppWidgetProvider.UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test public void clickIntents() throws Exception {
