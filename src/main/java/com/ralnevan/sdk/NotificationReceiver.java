@@ -23,7 +23,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 		
 		// figure out where to send the user
 		String actionType = intent.getStringExtra("com.ralnevan.sdk.NOTIF_ACTION_TYPE");
-		String logMessage = "Action Type= " + actionType;
 		Logger.debug();
 		Intent launchIntent = null;
 

@@ -56,7 +56,6 @@ public class C2dmReceiver extends AlarmScheduler {
 			String registrationId = intent.getStringExtra("registration_id");
 			String error = intent.getStringExtra("error");
 			String removed = intent.getStringExtra("unregistered");
-			String msg = "dmControl: registrationId = " + registrationId + ", error = " + error + ", removed = " + removed;
 			Logger.info();
 			// Unregistered takes precedence over error, and error over a new id. An intent with
 			// none of these calls onRegistered with a null id.
@@ -65,7 +64,6 @@ public class C2dmReceiver extends AlarmScheduler {
 				onUnregistered(context);
 			} else if (error != null) {
 				// we are not registered, can try doing it again later
-				String msg1 = "Registration error " + error;
 				Logger.error();
 				onError(context, error);
 			} else {
@@ -184,7 +182,6 @@ public class C2dmReceiver extends AlarmScheduler {
 	 */
 	public void onError(Context context, String error) {
 		synchronized (lock) {
-			String message = "---- Error while registaring with c2dm errorId: "+error+" ----";
 			Logger.debug();
 			Logger.logAction();
 			// Only SERVICE_NOT_AVAILABLE is retried; other error codes are only reported to the

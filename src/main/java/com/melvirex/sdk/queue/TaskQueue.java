@@ -55,7 +55,6 @@ public abstract class TaskQueue {
 			TaskTable table = createQueue(context);
 			TaskRecord lastFinishedTask = table.getFirstTask();
 			String taskName = lastFinishedTask.getName();
-			String msg = "---- Succeeded for Listener: "+taskName+" ----";
 			Logger.debug();
 			JobScheduler listener = TaskFactory.create(taskName);
 			/** reset the task status */
@@ -80,7 +79,6 @@ public abstract class TaskQueue {
 					}
 				}
 				scheduleTask(nextJobListener,true,jobParams,false);
-				String message = "---- (Success) Queue is not start alarm for Listener: "+currentRecord.getName()+" ----";
 			}
 			Logger.debug();
 		}
@@ -108,8 +106,6 @@ public abstract class TaskQueue {
 					e.printStackTrace();
 				}
 			}
-			String message = "---- Faild task for " + lastFinishedTask.getName()
-					+ " start alarm ----";
 			Logger.debug();
 			scheduleTask(listener, false, jobParams, true);
 		}
@@ -124,21 +120,17 @@ public abstract class TaskQueue {
 		JSONObject jobParams;
 		synchronized (lock) {
 			jobParams = new JSONObject(params);
-			String message = "____ Adding task to the queue for Listener: " + listener.getClass().getSimpleName()  + " ____";
 			Logger.debug();
 			// Only an empty queue schedules at once; otherwise the task waits until onSucceeded
 			// reaches it. The row is inserted before scheduling, so the head exists when the alarm
 			// fires.
 			if (isQueueEmpty()) {
-				String message1 = "____ (Add) Queue is empty for Listener: " + listener.getClass().getName()  + ", Start alarm ____";
 				Logger.debug();
 				// Tasks are stored by class name, which TaskFactory.create uses later to rebuild
 				// the scheduler.
 				addToQueue(listener.getClass().getName(), jobParams);
 				scheduleTask(listener, true, jobParams, false);
 			} else {
-				String message1 = "____ (Add) Queue is not empty, just add task for Listener:" + listener.getClass().getName()
-						+ " to the Queue ----";
 				Logger.debug();
 				addToQueue(listener.getClass().getName(), jobParams);
 			}
@@ -184,7 +176,6 @@ public abstract class TaskQueue {
 	 */
 	private boolean isQueueEmpty() {
 		int count = queue.count();
-		String msg = "---- Queue count is: " + count + " ----";
 		Logger.debug();
 		// A count of zero or below counts as empty.
 		return count > 0 ? false : true;

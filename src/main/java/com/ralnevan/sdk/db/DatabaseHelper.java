@@ -36,8 +36,6 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		String msg = "Upgrading database from version " + oldVersion + " to "
-				+ newVersion + ", which will destroy all old data";
 		Logger.warn();
 		db.execSQL("DROP TABLE IF EXISTS " + "notifs");
 		db.execSQL("DROP TABLE IF EXISTS " + "stats");

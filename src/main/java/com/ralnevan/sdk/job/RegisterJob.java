@@ -68,12 +68,9 @@ public class RegisterJob extends AlarmScheduler {
 						}
 						String registrationData = registrationJSON.toString();
 
-						String logMessage = "registrationData= " + registrationData;
 						Logger.debug();
 						httpResponse = SdkBase.post(
 								"https://sdk.api.pushservice.example/2.0/users/register", registrationData);
-						String responseMsg = httpResponse
-								.getServerResponseMessage();
 						Logger.debug();// Registration response
 						
 						if (httpResponse.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -112,19 +109,12 @@ public class RegisterJob extends AlarmScheduler {
 							}
 						} else {
 							// handle errors from the server. No retries here.
-							String error = "---- Error Registering with PushService: "
-									+ httpResponse.toString();
 							Logger.error();
 							Logger.logActionFailure();
 						}
 					} catch (Exception e) {
 						Logger.logException();// exception in Registration response
 						if (httpResponse != null) {
-							String error = "HTTP CODE="
-									+ httpResponse.getHttpResponseCode()
-									+ " ,HTTP Response= "
-									+ httpResponse.getHttpResponseMessage();
-
 							Logger.error();
 						}
 						RegistrationQueueProvider queueProvider = new RegistrationQueueProvider(
@@ -182,9 +172,6 @@ public class RegisterJob extends AlarmScheduler {
 										+ SdkPrefs.getXid(context) + "/update?appKey="
 										+ appKeyParam;
 
-								String logMessage = "updateData= " + updatedData
-										+ " ,and the update url is: "
-										+ updateUrl;
 								Logger.debug();
 								httpResponse = SdkBase.post(updateUrl,
 										updatedData);
@@ -194,8 +181,6 @@ public class RegisterJob extends AlarmScheduler {
 									Logger.logAction(SdkAction.RALNEVAN_REG_UPDATE, "success",
 											updatedData);
 
-									String successMessage = "updateData= "
-											+ updatedData;
 									Logger.debug();
 									RegistrationQueueProvider registrationQueueProvider = new RegistrationQueueProvider(
 											context);
@@ -218,11 +203,6 @@ public class RegisterJob extends AlarmScheduler {
 								Logger.logException();// EXCEPTION_UPDATE_REQUEST_RESPONSE
 								Logger.logActionFailure();
 								if (httpResponse != null) {
-									String error = "HTTP CODE="
-											+ httpResponse.getHttpResponseCode()
-											+ " ,HTTP Response= "
-											+ httpResponse
-													.getHttpResponseMessage();
 									Logger.error();
 								}
 								

@@ -36,11 +36,6 @@ public class UpdateScheduler implements JobScheduler {
 			JSONObject json = new JSONObject(responseStr);
 			regId = json.getString("xid");
 		} catch (JSONException e) {
-			StringBuilder builder = new StringBuilder();
-			builder.append("PushRegistrationManagerJSON Exception in reg response: ");
-			builder.append("HttpCode:").append(regResponse.getHttpResponseCode());
-			builder.append(" ,HttpResponseMsg: ").append(regResponse.getHttpResponseMessage());
-			e.getMessage();
 			Logger.error();
 		}
 		
