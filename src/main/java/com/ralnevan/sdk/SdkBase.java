@@ -235,11 +235,11 @@ public class SdkBase implements JobScheduler {
 	}
 
 	@Override
-	public void onStart(Context context) {
+	public void markFailed(Context context) {
 	}
 
 	@Override
-	public void onStop(Context context) {
+	public void resetStatus(Context context) {
 	}
 
 }

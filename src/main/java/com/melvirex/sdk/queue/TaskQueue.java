@@ -58,7 +58,7 @@ public abstract class TaskQueue {
 			Logger.debug();
 			JobScheduler listener = TaskFactory.create(taskName);
 			/** reset the task status */
-			listener.onStop(context);
+			listener.resetStatus(context);
 			/** cancel the finished task's alarm */
 			AlarmScheduler.cancelAlarm(listener, context);
 			/** remove the successful task from the database */
@@ -148,11 +148,11 @@ public abstract class TaskQueue {
 		// A failure marks the task failed; otherwise its status is reset. Scheduling happens in
 		// both cases.
 		if(failure){
-			listener.onStart(context);
+			listener.markFailed(context);
 		}
 		else{
 			/** reset the task status */
-			listener.onStop(context);
+			listener.resetStatus(context);
 		}
 		/** schedule the task to the alarm */
 		AlarmScheduler.scheduleAlarm(listener, context, true, isForQueue, params);

@@ -24,8 +24,8 @@ public interface JobScheduler {
 	void dispatchJob(Context context, JSONObject data);
 
 	/** Called when the job's task failed and is scheduled again. */
-	void onStart(Context context);
+	void markFailed(Context context);
 
 	/** Called when the job's task status is reset. */
-	void onStop(Context context);
+	void resetStatus(Context context);
 }

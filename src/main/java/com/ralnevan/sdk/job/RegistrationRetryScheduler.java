@@ -45,14 +45,14 @@ public final class RegistrationRetryScheduler implements JobScheduler {
 	}
 
 	@Override
-	public final void onStart(Context context) {
+	public final void markFailed(Context context) {
 		Logger.info();
 		RetryBackoff backOff = new RegistrationBackoff(this, context);
 		backOff.advance();
 	}
 
 	@Override
-	public final void onStop(Context context) {
+	public final void resetStatus(Context context) {
 		Logger.info();
 		RetryBackoff backOff = new RegistrationBackoff(this, context);
 		backOff.reset();

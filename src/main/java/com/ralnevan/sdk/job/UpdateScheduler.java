@@ -66,12 +66,12 @@ public class UpdateScheduler implements JobScheduler {
 	}
 
 	@Override
-	public final void onStart(Context context) {
+	public final void markFailed(Context context) {
 		
 	}
 
 	@Override
-	public final void onStop(Context context) {
+	public final void resetStatus(Context context) {
 		
 	}
 
