@@ -1,5 +1,7 @@
 package syvavo.spidermanlwp_nomarket;
 
+import android.opengl.GLES20;
+
 import valrarix._engine30.GL20;
 import valrarix._engine30.RenderCallback;
 import valrarix._engine30.RenderState;
@@ -89,7 +91,7 @@ public class SpidermanModel extends SpidermanState {
 
 	@Override
 	public void drawNow(RenderState rstate) {
-		GL20.gl.glDisable(3042); // GL_BLEND
+		GL20.gl.glDisable(GLES20.GL_BLEND);
 
 		// Both passes draw with blending off. The eyes go first with lensPass, then the body.
 		drawMesh(rstate, currentState.name + "_eyes", null, "eyes", currentState.sprite,lensPass);

@@ -38,7 +38,7 @@ public class BaseWallpaperEngine extends WallpaperService.Engine
 		this.setTouchEventsEnabled(true);
 		
 		// setOffsetNotificationsEnabled exists only from API level 15.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			this.setOffsetNotificationsEnabled(true);
 		}
 	}

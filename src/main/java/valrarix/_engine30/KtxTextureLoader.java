@@ -1,6 +1,7 @@
 package valrarix._engine30;
 
 import android.annotation.SuppressLint;
+import android.opengl.ETC1;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -50,8 +51,8 @@ public class KtxTextureLoader extends TextureLoader {
 	    	throw new RuntimeException();
 	    }
 	    // The only accepted combination is type 0, type size 1, format 0 and internal format
-	    // 0x8D64.
-	    if (0 != header.glType || 1 != header.glTypeSize || 0 != header.glFormat || 0x8D64 != header.glInternalFormat) {
+	    // ETC1_RGB8_OES.
+	    if (0 != header.glType || 1 != header.glTypeSize || 0 != header.glFormat || ETC1.ETC1_RGB8_OES != header.glInternalFormat) {
 	    	Log2.warn(" - Error: skipping non-ETC1 texture in .ktx file:\n" + header);
 	    	throw new RuntimeException();
 	    }

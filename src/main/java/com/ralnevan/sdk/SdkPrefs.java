@@ -1,5 +1,6 @@
 package com.ralnevan.sdk;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.provider.Settings;
 
@@ -81,7 +82,7 @@ public final class SdkPrefs extends SdkBase {
 	 */
 	public static long getLocationInterval(Context c) {
 		return getLongPref(c, "LOCATION_INTERVAL",
-				900000L);
+				AlarmManager.INTERVAL_FIFTEEN_MINUTES);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.melvirex.sdk.api;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import com.ralnevan.sdk.SdkBase;
@@ -27,8 +28,8 @@ final class AppOpenTask implements Runnable {
 		Calendar now = Calendar.getInstance();
 		// report an app open at most once every 15 minutes
 		if (lastOpen != null
-				&& (now.getTimeInMillis() - lastOpen.getTimeInMillis() > 900000L)) {
-			// 900000 ms = 15 × 60 × 1000. The new time is saved before the event is tracked.
+				&& (now.getTimeInMillis() - lastOpen.getTimeInMillis() > AlarmManager.INTERVAL_FIFTEEN_MINUTES)) {
+			// The new time is saved before the event is tracked.
 			SdkBase.setStringPref(context, "appLastOpen",
 					SdkBase.formatDate(now.getTime()));
 			ClickTracker.trackEvent(context, EventName.APP_OPENED, SdkBase

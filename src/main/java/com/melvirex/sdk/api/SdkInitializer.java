@@ -77,7 +77,7 @@ public final class SdkInitializer {
 			//reset the flag so this block runs only once
 			SdkPrefs.setAppOpened(context, false);
 			// register the application (on background thread)
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				// Registration is queued only on API level 8 and up. On older devices the flag is
 				// still cleared, so no registration is ever queued.
 				Thread regTask = new Thread(new RegistrationTask(context));

@@ -2,6 +2,8 @@ package com.syvavo.widget.util;
 
 import syvavo.spidermanlwp_nomarket.R;
 
+import java.util.Calendar;
+
 /**
  * Maps clock values to drawable resource ids for the widget.
  */
@@ -56,25 +58,25 @@ public class DigitDrawables {
      */
     public static int getWeekdayDrawable(int weekday) {
         switch(weekday) {
-            case 1: {
+            case Calendar.SUNDAY: {
                 return R.drawable.dcw_sunday;
             }
-            case 2: {
+            case Calendar.MONDAY: {
                 return R.drawable.dcw_monday;
             }
-            case 3: {
+            case Calendar.TUESDAY: {
                 return R.drawable.dcw_tuesday;
             }
-            case 4: {
+            case Calendar.WEDNESDAY: {
                 return R.drawable.dcw_wednesday;
             }
-            case 5: {
+            case Calendar.THURSDAY: {
                 return R.drawable.dcw_thursday;
             }
-            case 6: {
+            case Calendar.FRIDAY: {
                 return R.drawable.dcw_friday;
             }
-            case 7: {
+            case Calendar.SATURDAY: {
                 return R.drawable.dcw_saturday;
             }
         }
@@ -88,40 +90,40 @@ public class DigitDrawables {
      */
     public static int getMonthDrawable(int month) {
         switch(month) {
-            case 0: {
+            case Calendar.JANUARY: {
                 return R.drawable.dcw_january;
             }
-            case 1: {
+            case Calendar.FEBRUARY: {
                 return R.drawable.dcw_february;
             }
-            case 2: {
+            case Calendar.MARCH: {
                 return R.drawable.dcw_march;
             }
-            case 3: {
+            case Calendar.APRIL: {
                 return R.drawable.dcw_april;
             }
-            case 4: {
+            case Calendar.MAY: {
                 return R.drawable.dcw_may;
             }
-            case 5: {
+            case Calendar.JUNE: {
                 return R.drawable.dcw_june;
             }
-            case 6: {
+            case Calendar.JULY: {
                 return R.drawable.dcw_july;
             }
-            case 7: {
+            case Calendar.AUGUST: {
                 return R.drawable.dcw_august;
             }
-            case 8: {
+            case Calendar.SEPTEMBER: {
                 return R.drawable.dcw_september;
             }
-            case 9: {
+            case Calendar.OCTOBER: {
                 return R.drawable.dcw_october;
             }
-            case 10: {
+            case Calendar.NOVEMBER: {
                 return R.drawable.dcw_november;
             }
-            case 11: {
+            case Calendar.DECEMBER: {
                 return R.drawable.dcw_december;
             }
         }
@@ -169,12 +171,12 @@ public class DigitDrawables {
      */
     public static int getAmPmDrawable(int amPm) {
         int drawable = 0;
-        if(amPm == 0) {
+        if(amPm == Calendar.AM) {
             drawable = R.drawable.dcw_am;
             return drawable;
         }
 
-        if(amPm == 1) {
+        if(amPm == Calendar.PM) {
             drawable = R.drawable.dcw_pm;
         }
 

@@ -136,9 +136,9 @@ public abstract class SoundInstaller {
 
         if(setDefaultRingtone) {
             // Alarm, notification and ringtone
-            RingtoneManager.setActualDefaultRingtoneUri(context, 4, insertReturnedUri);
-            RingtoneManager.setActualDefaultRingtoneUri(context, 2, insertReturnedUri);
-            RingtoneManager.setActualDefaultRingtoneUri(context, 1, insertReturnedUri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, insertReturnedUri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, insertReturnedUri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, insertReturnedUri);
         }
     }
 

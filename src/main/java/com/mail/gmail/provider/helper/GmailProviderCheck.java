@@ -15,14 +15,14 @@ public final class GmailProviderCheck {
             // below signature and guards its provider reads with it.
             String gmailPackage = "com.google.android.gm";
             String gmailPermission = "com.google.android.gm.permission.READ_CONTENT_PROVIDER";
-            // 4104 requests both the declared permissions and the content providers
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(gmailPackage, 4104);
+            // Requests both the declared permissions and the content providers
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(gmailPackage, PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
             boolean permissionFound = false;
             if(packageInfo.permissions != null) {
                 for(PermissionInfo permission : packageInfo.permissions) {
                     // Levels 0 (normal) and 1 (dangerous) can be granted to another app; signature
                     // level and above cannot.
-                    if(gmailPermission.equals(permission.name) && permission.protectionLevel < 2) {
+                    if(gmailPermission.equals(permission.name) && permission.protectionLevel < PermissionInfo.PROTECTION_SIGNATURE) {
                         permissionFound = true;
                         break;
                     }
