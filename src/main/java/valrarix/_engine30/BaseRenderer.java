@@ -62,7 +62,7 @@ public abstract class BaseRenderer
 	
 	public final void onSurfaceChanged(int w, int h) {
 		if (w != width || h != height) {
-			Utility.log("BaseRenderer.onSurfaceChanged( " + w + ", " + h + " )");
+			Log2.log("BaseRenderer.onSurfaceChanged( " + w + ", " + h + " )");
 			width = w;
 			height = h;
 			GL20.gl.glViewport(0, 0, width, height);

@@ -67,21 +67,21 @@ public class BaseWallpaperEngine extends WallpaperService.Engine
 
 	@Override
 	public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		Utility.log("BaseWallpaperEngine.onSurfaceChanged( " + width + ", " + height +" )");
+		Log2.log("BaseWallpaperEngine.onSurfaceChanged( " + width + ", " + height +" )");
 		surfaceInfo.setSize(width, height);
 	}
 
 	@Override
 	public void onSurfaceCreated(SurfaceHolder holder)
 	{
-		Utility.log("BaseWallpaperEngine.onSurfaceCreated()");
+		Log2.log("BaseWallpaperEngine.onSurfaceCreated()");
 		super.onSurfaceCreated(holder);
 		surfaceInfo.setHolder(holder);
 	}
 	
 	@Override
 	public void onSurfaceDestroyed(SurfaceHolder holder) {
-		Utility.log("BaseWallpaperEngine.onSurfaceDestroyed()");
+		Log2.log("BaseWallpaperEngine.onSurfaceDestroyed()");
 		// The render thread releases this surface before super tears it down.
 		service.renderThread.surfaceDestroyed(surfaceInfo);
 		super.onSurfaceDestroyed(holder);
@@ -121,7 +121,7 @@ public class BaseWallpaperEngine extends WallpaperService.Engine
 	@Override 
 	public void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
-		Utility.log("BaseWallpaperEngine.onVisibilityChanged( " + (visible ? "true" : "false") + " )");
+		Log2.log("BaseWallpaperEngine.onVisibilityChanged( " + (visible ? "true" : "false") + " )");
 		// A visible engine becomes current and the render thread draws to its surface. Only the
 		// current engine pauses rendering when hidden, so hiding an older engine does not stop the
 		// one on screen.

@@ -19,7 +19,7 @@ public abstract class BaseWallpaperService extends WallpaperService {
 		// AppContext is set first, so everything created afterwards, including the renderer, can
 		// use it.
 		AppContext.init(this);
-		Utility.log("BaseWallpaperService.onCreate()");
+		Log2.log("BaseWallpaperService.onCreate()");
 		super.onCreate();
 		// One renderer and one render thread are shared by every engine this service creates.
 		if (renderer == null) {
@@ -38,7 +38,7 @@ public abstract class BaseWallpaperService extends WallpaperService {
 
 	@Override
 	public void onDestroy() {
-		Utility.log("BaseWallpaperService.onDestroy()");
+		Log2.log("BaseWallpaperService.onDestroy()");
 		renderThread.shutdown();
 		super.onDestroy();
 	}

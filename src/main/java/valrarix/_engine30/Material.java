@@ -184,10 +184,6 @@ public class Material {
 		GL20.gl.glUniform1i(uniformLocations[slot], value);
 	}
 
-	public void setParameter(int slot, int value) {
-		setInt(slot, value);
-	}
-
 	public void setFloat(int slot, float value) {
 		GL20.gl.glUniform1f(uniformLocations[slot], value);
 	}

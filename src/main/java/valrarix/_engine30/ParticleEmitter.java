@@ -172,15 +172,15 @@ public class ParticleEmitter {
 			float offsetZ, 
 			Vector3 groundUp) {
 		
-		Mesh m = rs.meshManager.getMesh(meshName);
+		Mesh m = rs.meshes.getMesh(meshName);
 		
-		Material mtl = rs.materialManager.getMaterial(shaderName);
+		Material mtl = rs.materials.getMaterial(shaderName);
 		rs.useMaterial(mtl);
 		
-		rs.textureManager.bind(textureName);
+		rs.textures.bind(textureName);
 		
 		if (groundUp == null || direction == null) {
-			rs.resetTransform();
+			rs.loadIdentity();
 		} else {
 			alignRotation(rs, groundUp);
 		}

@@ -10,13 +10,10 @@ import android.opengl.Matrix;
  */
 public class RenderState {
 
-	// One manager per kind, under both of its names.
+	// One manager per kind.
 	public final MeshManager meshes = new MeshManager();
-	public final MeshManager meshManager = meshes;
 	public final MaterialManager materials = new MaterialManager();
-	public final MaterialManager materialManager = materials;
 	public final TextureManager textures = new TextureManager();
-	public final TextureManager textureManager = textures;
 
 	private final BaseRenderer renderer;
 	private final Transform view = new Transform();
@@ -64,10 +61,6 @@ public class RenderState {
 
 	public void loadIdentity() {
 		Matrix.setIdentityM(model, 0);
-	}
-
-	public void resetTransform() {
-		loadIdentity();
 	}
 
 	public void setRotation(float angle, float x, float y, float z) {

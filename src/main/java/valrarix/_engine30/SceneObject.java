@@ -107,7 +107,7 @@ public class SceneObject
 		rstate.useMaterial(material);
 		applyTransform(rstate);
 		if (null != materialName) {
-			material.setParameter(13, 0);
+			material.setInt(13, 0);
 			rstate.textures.bind(materialName);
 		}
 		if (null != callback) {

@@ -8,10 +8,6 @@ import java.nio.ShortBuffer;
 
 public class Utility {
 
-	public static void log(String message) {
-		Log2.log(message);
-	}
-
 	/**
 	 * Direct buffers in native byte order, as GL reads them.
 	 */

@@ -33,7 +33,7 @@ final class RegistrationTask implements Runnable {
 			RegistrationRetryScheduler scheduler = new RegistrationRetryScheduler();
 			provider.addTask(scheduler,pref);
 		} catch (Exception e) {
-			Logger.exception();
+			Logger.logException();
 			SdkPrefs.setAppOpened(context, true);
 		}
 	}

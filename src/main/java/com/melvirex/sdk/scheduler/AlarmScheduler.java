@@ -55,7 +55,7 @@ public abstract class AlarmScheduler extends IntentService {
 			try {
 				return new JSONObject(data);
 			} catch (JSONException e) {
-				Logger.exception();
+				Logger.logException();
 			}
 		}
 		return null;

@@ -25,10 +25,6 @@ public final class Logger {
 		write(Log.ERROR, "error");
 	}
 
-	public static void exception() {
-		write(Log.ERROR, "exception");
-	}
-
 	public static void logException() {
 		write(Log.ERROR, "exception");
 	}
