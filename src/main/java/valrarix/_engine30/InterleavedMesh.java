@@ -56,7 +56,7 @@ public class InterleavedMesh extends Mesh {
 	}
 
 	@Override
-	public synchronized void load(MeshData md, boolean keepFloats) {
+	public synchronized void load(MeshData md, boolean withTangents) {
 		name = "CreatedFromData";
 		if (md.name != null) {
 			name = md.name;
@@ -65,7 +65,7 @@ public class InterleavedMesh extends Mesh {
 		
 		vertexCount = md.getVertexCount();
 		
-		if (keepFloats) {
+		if (withTangents) {
 			// Tangents must exist before computeLayout and getInterleaved, otherwise neither
 			// includes them.
 			md.computeTangents();
@@ -84,7 +84,7 @@ public class InterleavedMesh extends Mesh {
 			componentType = 36193;
 		}
 		
-		computeLayout(md, keepFloats, half);
+		computeLayout(md, withTangents, half);
 		
 		float[] ves = md.getInterleaved(true);
 		Buffer veb;

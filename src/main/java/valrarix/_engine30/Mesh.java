@@ -85,16 +85,16 @@ public class Mesh {
 
 	/**
 	 * Each part goes into its own buffer, every frame back to back. As in InterleavedMesh,
-	 * keepFloats computes tangents first.
+	 * withTangents computes tangents first.
 	 */
-	public synchronized void load(MeshData md, boolean keepFloats) {
+	public synchronized void load(MeshData md, boolean withTangents) {
 		name = md.name;
 		attributes = md.attributes;
 		vertexCount = md.getVertexCount();
 		frames = md.frameCount;
 		componentType = GLES20.GL_FLOAT;
 
-		if (keepFloats) {
+		if (withTangents) {
 			md.computeTangents();
 		}
 		hasColors = md.colors != null;

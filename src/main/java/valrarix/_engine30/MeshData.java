@@ -31,17 +31,17 @@ public class MeshData {
 	}
 	
 	/**
-	 * Despite its name, this writes a tangent into out. The first accumulated direction is made
+	 * Writes a tangent into out. The first accumulated direction is made
 	 * perpendicular to the byte normal and normalized, then flipped when the cross of the byte
 	 * normal with it opposes the second accumulated direction.
 	 */
-	private static void computeNormal(
+	private static void computeTangent(
 			float[] out, 
-			float[] normals, 
-			float[] tangents, 
+			float[] tangentSums, 
+			float[] bitangentSums, 
 			byte[] bNormals, 
 			int index) {
-		float nx, ny, nz, tx, ty, tz, tw;
+		float sx, sy, sz, tx, ty, tz, tw;
 		
 		// index is frame * verts + vertex, so this offset matches the per-frame layout of
 		// positions.
@@ -54,30 +54,30 @@ public class MeshData {
 				bNormals[base3 + 1], 
 				bNormals[base3 + 2]);
 		
-		nx = normals[base3 + 0];
-		ny = normals[base3 + 1];
-		nz = normals[base3 + 2];
+		sx = tangentSums[base3 + 0];
+		sy = tangentSums[base3 + 1];
+		sz = tangentSums[base3 + 2];
 		
 		// Gram-Schmidt
-		Vector3 norm = new Vector3(nx, ny, nz);
-		bn.scale(bn.dot(norm));
-		norm.subtract(bn);
-		norm.normalize();
+		Vector3 tangent = new Vector3(sx, sy, sz);
+		bn.scale(bn.dot(tangent));
+		tangent.subtract(bn);
+		tangent.normalize();
 		
 		Vector3 crossed = Vector3.create(
 				bNormals[base3 + 0], 
 				bNormals[base3 + 1], 
 				bNormals[base3 + 2]);
-		Vector3.cross(crossed, crossed, norm);
-		if (crossed.dot(tangents[base3], tangents[base3 + 1], tangents[base3 + 2]) < 0) {
+		Vector3.cross(crossed, crossed, tangent);
+		if (crossed.dot(bitangentSums[base3], bitangentSums[base3 + 1], bitangentSums[base3 + 2]) < 0) {
 			tw = -1;
 		} else {
 			tw = 1;
 		}
 		
-		tx = norm.x / tw;
-		ty = norm.y / tw;
-		tz = norm.z / tw;
+		tx = tangent.x / tw;
+		ty = tangent.y / tw;
+		tz = tangent.z / tw;
 		
 		out[base3 + 0] = tx;
 		out[base3 + 1] = ty;
@@ -90,8 +90,8 @@ public class MeshData {
 	 * the second pass normalizes them.
 	 */
 	private static void accumulateTangent(
-			float[] normals, 
-			float[] tangents, 
+			float[] tangentSums, 
+			float[] bitangentSums, 
 			float[] positions, 
 			float[] uvs,
 			int frameBase,
@@ -99,41 +99,41 @@ public class MeshData {
 			int iB,
 			int iC) {
 
-		float differenceA2;
-		float differenceA3;
-		float differenceA4;
-		float differenceA5;
-		float differenceA6;
-		float differenceA7;
+		float edge1X;
+		float edge2X;
+		float edge1Y;
+		float edge2Y;
+		float edge1Z;
+		float edge2Z;
 		
-		differenceA2 = positions[(iB * 3) + frameBase + 0] - positions[iA * 3 + frameBase + 0];
-		differenceA3 = positions[(iC * 3) + frameBase + 0] - positions[iA * 3 + frameBase + 0];
+		edge1X = positions[(iB * 3) + frameBase + 0] - positions[iA * 3 + frameBase + 0];
+		edge2X = positions[(iC * 3) + frameBase + 0] - positions[iA * 3 + frameBase + 0];
 		
-		differenceA4 = positions[(iB * 3) + frameBase + 1] - positions[iA * 3 + frameBase + 1];
-		differenceA5 = positions[(iC * 3) + frameBase + 1] - positions[iA * 3 + frameBase + 1];
+		edge1Y = positions[(iB * 3) + frameBase + 1] - positions[iA * 3 + frameBase + 1];
+		edge2Y = positions[(iC * 3) + frameBase + 1] - positions[iA * 3 + frameBase + 1];
 		
-		differenceA6 = positions[(iB * 3) + frameBase + 2] - positions[iA * 3 + frameBase + 2];
-		differenceA7 = positions[(iC * 3) + frameBase + 2] - positions[iA * 3 + frameBase + 2];
+		edge1Z = positions[(iB * 3) + frameBase + 2] - positions[iA * 3 + frameBase + 2];
+		edge2Z = positions[(iC * 3) + frameBase + 2] - positions[iA * 3 + frameBase + 2];
 		
-		float differenceB2;
-		float differenceB3;
+		float du1;
+		float du2;
 		
-		differenceB2 = uvs[iB * 2 + 0] - uvs[iA * 2 + 0];
-		differenceB3 = uvs[iC * 2 + 0] - uvs[iA * 2 + 0];
+		du1 = uvs[iB * 2 + 0] - uvs[iA * 2 + 0];
+		du2 = uvs[iC * 2 + 0] - uvs[iA * 2 + 0];
 		
-		float differenceB4;
-		float differenceB5;
+		float dv1;
+		float dv2;
 		
-		differenceB4 = uvs[iB * 2 + 1] - uvs[iA * 2 + 1];
-		differenceB5 = uvs[iC * 2 + 1] - uvs[iA * 2 + 1];
+		dv1 = uvs[iB * 2 + 1] - uvs[iA * 2 + 1];
+		dv2 = uvs[iC * 2 + 1] - uvs[iA * 2 + 1];
 		
 		// The determinant is zero when the triangle's UVs are collinear or coincide. Such a
 		// triangle then adds nothing to its corners.
-		float d = (differenceB2 * differenceB5) - (differenceB3 * differenceB4);
+		float d = (du1 * dv2) - (du2 * dv1);
 		
-		float nx = 0;
-		float ny = 0;
-		float nz = 0;
+		float sx = 0;
+		float sy = 0;
+		float sz = 0;
 		
 		float tx = 0;
 		float ty = 0;
@@ -141,34 +141,34 @@ public class MeshData {
 		
 		if (d != 0) {
 			float invD = 1.0f / d;
-			nx = invD * (differenceB5 * differenceA2 - differenceB4 * differenceA3);
-			ny = invD * (differenceB5 * differenceA4 - differenceB4 * differenceA5);
-			nz = invD * (differenceB5 * differenceA6 - differenceB4 * differenceA7);	
+			sx = invD * (dv2 * edge1X - dv1 * edge2X);
+			sy = invD * (dv2 * edge1Y - dv1 * edge2Y);
+			sz = invD * (dv2 * edge1Z - dv1 * edge2Z);	
 			
-			tx = invD * (differenceB2 * differenceA3 - differenceB3 * differenceA2);
-			ty = invD * (differenceB2 * differenceA5 - differenceB3 * differenceA4);
-			tz = invD * (differenceB2 * differenceA7 - differenceB3 * differenceA6);
+			tx = invD * (du1 * edge2X - du2 * edge1X);
+			ty = invD * (du1 * edge2Y - du2 * edge1Y);
+			tz = invD * (du1 * edge2Z - du2 * edge1Z);
 		}
 		
-		normals[iA * 3 + frameBase + 0] += nx;
-		normals[iA * 3 + frameBase + 1] += ny;
-		normals[iA * 3 + frameBase + 2] += nz;
-		normals[iB * 3 + frameBase + 0] += nx;
-		normals[iB * 3 + frameBase + 1] += ny;
-		normals[iB * 3 + frameBase + 2] += nz;
-		normals[iC * 3 + frameBase + 0] += nx;
-		normals[iC * 3 + frameBase + 1] += ny;
-		normals[iC * 3 + frameBase + 2] += nz;
+		tangentSums[iA * 3 + frameBase + 0] += sx;
+		tangentSums[iA * 3 + frameBase + 1] += sy;
+		tangentSums[iA * 3 + frameBase + 2] += sz;
+		tangentSums[iB * 3 + frameBase + 0] += sx;
+		tangentSums[iB * 3 + frameBase + 1] += sy;
+		tangentSums[iB * 3 + frameBase + 2] += sz;
+		tangentSums[iC * 3 + frameBase + 0] += sx;
+		tangentSums[iC * 3 + frameBase + 1] += sy;
+		tangentSums[iC * 3 + frameBase + 2] += sz;
 		
-		tangents[iA * 3 + frameBase + 0] += tx;
-		tangents[iA * 3 + frameBase + 1] += ty;
-		tangents[iA * 3 + frameBase + 2] += tz;
-		tangents[iB * 3 + frameBase + 0] += tx;
-		tangents[iB * 3 + frameBase + 1] += ty;
-		tangents[iB * 3 + frameBase + 2] += tz;
-		tangents[iC * 3 + frameBase + 0] += tx;
-		tangents[iC * 3 + frameBase + 1] += ty;
-		tangents[iC * 3 + frameBase + 2] += tz;	
+		bitangentSums[iA * 3 + frameBase + 0] += tx;
+		bitangentSums[iA * 3 + frameBase + 1] += ty;
+		bitangentSums[iA * 3 + frameBase + 2] += tz;
+		bitangentSums[iB * 3 + frameBase + 0] += tx;
+		bitangentSums[iB * 3 + frameBase + 1] += ty;
+		bitangentSums[iB * 3 + frameBase + 2] += tz;
+		bitangentSums[iC * 3 + frameBase + 0] += tx;
+		bitangentSums[iC * 3 + frameBase + 1] += ty;
+		bitangentSums[iC * 3 + frameBase + 2] += tz;	
 		
 	}
 	
@@ -182,8 +182,8 @@ public class MeshData {
 		// Trailing indices that do not complete a triangle are ignored.
 		int tris = indices.length / 3;
 		
-		float[] normalTotals = new float[verts * 3 * frames];
 		float[] tangentTotals = new float[verts * 3 * frames];
+		float[] bitangentTotals = new float[verts * 3 * frames];
 		
 		tangents = new float[verts * 3 * frames];
 		
@@ -196,7 +196,7 @@ public class MeshData {
 				int i2 = indices[t * 3 + 1];
 				int i3 = indices[t * 3 + 2];
 	
-				accumulateTangent(normalTotals, tangentTotals, positions, uvs, f * 3 * verts, i1, i2, i3);
+				accumulateTangent(tangentTotals, bitangentTotals, positions, uvs, f * 3 * verts, i1, i2, i3);
 			}
 		}
 		
@@ -204,10 +204,10 @@ public class MeshData {
 		
 		for (int f = 0; f < frames; f++) {
 			for (int v = 0; v < verts; v++) {
-				computeNormal(
+				computeTangent(
 						tangents, 
-						normalTotals, 
 						tangentTotals, 
+						bitangentTotals, 
 						normals, 
 						f * verts + v);
 			}

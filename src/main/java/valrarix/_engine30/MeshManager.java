@@ -84,9 +84,9 @@ public class MeshManager {
 	
 	/**
 	 * If the name is already registered, that mesh is returned and the passed mesh is not loaded.
-	 * Otherwise single-frame data gets an InterleavedMesh. cullTangents becomes load's keepFloats.
+	 * Otherwise single-frame data gets an InterleavedMesh. withTangents is passed on to load.
 	 */
-	public synchronized Mesh registerMesh(MeshData meshData, boolean cullTangents, Mesh mesh) {
+	public synchronized Mesh registerMesh(MeshData meshData, boolean withTangents, Mesh mesh) {
 		Mesh m;
 		
 		if (this.isLoaded(meshData.name)) {
@@ -101,18 +101,18 @@ public class MeshManager {
 			} else {
 				m = mesh;
 			}
-			m.load(meshData, cullTangents);
+			m.load(meshData, withTangents);
 			meshes.put(meshData.name, m);
 		}
 		
 		return m;
 	}
 	
-	public synchronized Mesh loadMesh(String resourceName, boolean cullTangents) {
-		return loadMeshInto(resourceName, cullTangents, null);
+	public synchronized Mesh loadMesh(String resourceName, boolean withTangents) {
+		return loadMeshInto(resourceName, withTangents, null);
 	}
 
-	public synchronized Mesh loadMeshInto(String resourceName, boolean cullTangents, Mesh mesh) {
+	public synchronized Mesh loadMeshInto(String resourceName, boolean withTangents, Mesh mesh) {
 
 		Mesh m;
 		
@@ -131,7 +131,7 @@ public class MeshManager {
 				meshData = createFallbackData(resourceName);
 			}
 			
-			m = registerMesh(meshData, cullTangents, mesh);
+			m = registerMesh(meshData, withTangents, mesh);
 
 		}
 		
