@@ -5,13 +5,13 @@ import valrarix._engine30.AnimPlayer;
 class AnimationSpec {
 	public final String name;
 	public final String fallback;
-	public final AnimPlayer sprite;
+	public final AnimPlayer player;
 	/**
 	 * Each spec builds its own AnimPlayer from start, end and hold.
 	 */
 	public AnimationSpec (String name, String fallback, int start, int end, float hold){
 		this.name = name;
 		this.fallback = fallback;
-		sprite = new AnimPlayer(start,end,hold,false);
+		player = new AnimPlayer(start,end,hold,false);
 	}
 }

@@ -8,11 +8,11 @@ import valrarix._engine30.Vector3;
 
 class BodyPass extends RenderCallback {
 
-	final SpidermanModel reff;
-	final Vector3 transform = new Vector3();
-	BodyPass(SpidermanModel reff,SceneObject obj){
+	final SpidermanModel model;
+	final Vector3 eye = new Vector3();
+	BodyPass(SpidermanModel model,SceneObject obj){
 		super(obj);
-		this.reff = reff;
+		this.model = model;
 	}
 	
 	@Override
@@ -27,12 +27,12 @@ class BodyPass extends RenderCallback {
 		rstate.textures.bind("sm_spec");		
 		
 		mat.setFloat(38, 16f); // Shininess
-		mat.setVec3(32, reff.lightX,reff.lightY, 0f); // Light position
+		mat.setVec3(32, model.lightX,model.lightY, 0f); // Light position
 		
 		// This moves the camera into view space in place, reusing the field so no vector is made
 		// per frame.
-		transform.set(rstate.getCamera().getPosition());
-		rstate.getViewMatrix().transform(transform,transform);
-		mat.setVec3(30, transform);
+		eye.set(rstate.getCamera().getPosition());
+		rstate.getViewMatrix().transform(eye,eye);
+		mat.setVec3(30, eye);
 	}
 }

@@ -8,11 +8,11 @@ import valrarix._engine30.Vector3;
 
 class LensPass extends RenderCallback {
 
-	final SpidermanModel reff;
-	final Vector3 transform = new Vector3();
-	LensPass(SpidermanModel reff,SceneObject obj){
+	final SpidermanModel model;
+	final Vector3 eye = new Vector3();
+	LensPass(SpidermanModel model,SceneObject obj){
 		super(obj);
-		this.reff = reff;
+		this.model = model;
 	}
 	
 	@Override
@@ -25,15 +25,15 @@ class LensPass extends RenderCallback {
 		rstate.textures.bind("lens_spec");				
 		// The reflection name is read on every apply, so a swap in update shows on the next draw.
 		mat.setInt(19, 2);
-		rstate.textures.bind(reff.reflectTexture);
+		rstate.textures.bind(model.reflectTexture);
 		
 		mat.setFloat(38, 12f); // Shininess
 		// The fade value runs from about 1 down to 0 and back during a reflection swap.
-		mat.setFloat(34, reff.fadeTimer);
-		mat.setVec3(32, reff.lightX,reff.lightY, 0f); // Light position
+		mat.setFloat(34, model.fadeTimer);
+		mat.setVec3(32, model.lightX,model.lightY, 0f); // Light position
 		
-		transform.set(rstate.getCamera().getPosition());
-		rstate.getViewMatrix().transform(transform,transform);
-		mat.setVec3(30, transform);
+		eye.set(rstate.getCamera().getPosition());
+		rstate.getViewMatrix().transform(eye,eye);
+		mat.setVec3(30, eye);
 	}
 }

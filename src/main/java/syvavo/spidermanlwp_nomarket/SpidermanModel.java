@@ -35,7 +35,7 @@ public class SpidermanModel extends SpidermanState {
 	float lightY = 1.0f;
 	
 	public SpidermanModel(){
-		textureName = "normals_anim";
+		materialName = "normals_anim";
 		name = "spiderman";
 		debugBounds = true;
 		lightDir = new Vector3(0,0,24.0f);
@@ -94,9 +94,9 @@ public class SpidermanModel extends SpidermanState {
 		GL20.gl.glDisable(GLES20.GL_BLEND);
 
 		// Both passes draw with blending off. The eyes go first with lensPass, then the body.
-		drawMesh(rstate, currentState.name + "_eyes", null, "eyes", currentState.sprite,lensPass);
+		drawMesh(rstate, currentState.name + "_eyes", null, "eyes", currentState.player,lensPass);
 		
-		drawMesh(rstate, currentState.name, null, textureName, currentState.sprite,callback);
+		drawMesh(rstate, currentState.name, null, materialName, currentState.player,callback);
 	}
 
 	

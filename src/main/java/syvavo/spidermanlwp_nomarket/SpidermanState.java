@@ -32,9 +32,9 @@ public abstract class SpidermanState extends SceneObject {
 	@Override
 	public void update(float dts) {
 		super.update(dts);
-		currentState.sprite.update(dts);
+		currentState.player.update(dts);
 		// A clip never loops, so a loop count above 0 means it has ended
-		if (currentState.sprite.getLoopCount() > 0) {
+		if (currentState.player.getLoopCount() > 0) {
 			String next = requestedState;
 			requestedState = null;
 			if (next == null) {
@@ -44,7 +44,7 @@ public abstract class SpidermanState extends SceneObject {
 				next = defaultStateName();
 			}
 			currentState = states.get(next);
-			currentState.sprite.reset();
+			currentState.player.reset();
 		}
 	}
 }

@@ -29,11 +29,11 @@ public class BaseWallpaperEngine extends WallpaperService.Engine
 	final BaseWallpaperService service;
 
 	@SuppressLint("NewApi")
-	public BaseWallpaperEngine(BaseWallpaperService x) {
+	public BaseWallpaperEngine(BaseWallpaperService service) {
 		// A WallpaperService.Engine is an inner class, so its constructor needs the enclosing
 		// service instance.
-		x.super();
-		this.service = x;
+		service.super();
+		this.service = service;
 		// Wallpaper engines get no touch events unless they ask for them.
 		this.setTouchEventsEnabled(true);
 		

@@ -158,11 +158,11 @@ public class ParticleEmitter {
 	}
 	
 	public void draw(
-			RenderState a, 
+			RenderState rs, 
 			float offsetX, 
 			float offsetY, 
 			float offsetZ) {
-		drawOriented(a, offsetX, offsetY, offsetZ, null);
+		drawOriented(rs, offsetX, offsetY, offsetZ, null);
 	}
 	
 	public void drawOriented(
@@ -225,8 +225,8 @@ public class ParticleEmitter {
 	protected void onPostDraw(RenderState rs) {
 	}
 	
-	public void drawAtPoint(RenderState a, Vector3 position) {
-		drawOriented(a, position.x, position.y, position.z, null);
+	public void drawAtPoint(RenderState rs, Vector3 position) {
+		drawOriented(rs, position.x, position.y, position.z, null);
 	}
 	
 	private Vector3 tempAxis;

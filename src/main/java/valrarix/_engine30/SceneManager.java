@@ -76,11 +76,11 @@ public class SceneManager {
 		}
 	}
 	
-	public void drawAllNow(RenderState rstate) {
+	public void preloadAll(RenderState rstate) {
 		for (int i = 0; i < count; ++i) {
 			SceneObject sceneObject = objects[i];
 			if (null != sceneObject) {
-				sceneObject.bindNames(rstate);
+				sceneObject.preload(rstate);
 			}
 		}
 	}

@@ -47,8 +47,8 @@ public class SceneObject
 	public AnimPlayer   animator = null;
 
 	public String		meshName = null;
-	public String 		materialName = null;
 	public String 		textureName = null;
+	public String 		materialName = null;
 	
 	/**
 	 * When lifetime is positive and exceeded, the object is only flagged dead and still finishes
@@ -75,12 +75,12 @@ public class SceneObject
 		}
 	} 
 	
-	public void bindNames(RenderState graphics) { 
+	public void preload(RenderState rstate) { 
 		if (null != meshName) {
-			graphics.meshes.requireMesh(meshName);
+			rstate.meshes.requireMesh(meshName);
 		}
-		if (null != materialName) {
-			graphics.textures.preload(materialName);
+		if (null != textureName) {
+			rstate.textures.preload(textureName);
 		}
 	}
 
@@ -101,14 +101,14 @@ public class SceneObject
 	 * parameters and the callback run, and updateMatrices comes after all of them so the draw sees
 	 * the final state.
 	 */
-	protected void drawMesh(RenderState rstate, String meshName, String materialName, String textureName, AnimPlayer animator, RenderCallback callback) {
+	protected void drawMesh(RenderState rstate, String meshName, String textureName, String materialName, AnimPlayer animator, RenderCallback callback) {
 		Mesh m = rstate.meshes.getMesh(meshName);
-		Material material = rstate.materials.getMaterial(textureName);
+		Material material = rstate.materials.getMaterial(materialName);
 		rstate.useMaterial(material);
 		applyTransform(rstate);
-		if (null != materialName) {
+		if (null != textureName) {
 			material.setInt(13, 0);
-			rstate.textures.bind(materialName);
+			rstate.textures.bind(textureName);
 		}
 		if (null != callback) {
 			callback.apply(rstate, material);
@@ -138,10 +138,10 @@ public class SceneObject
 		if (model != null) {
 			drawModel(rstate, model, modelOffset);
 		}
-		// A mesh is drawn only when both a mesh name and a texture name are set. materialName is
+		// A mesh is drawn only when both a mesh name and a material name are set. textureName is
 		// optional.
-		if (null != meshName && null != textureName) {
-			drawMesh(rstate, meshName, materialName, textureName, animator, callback);
+		if (null != meshName && null != materialName) {
+			drawMesh(rstate, meshName, textureName, materialName, animator, callback);
 		}
 	}
 	
