@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** The SDK's jobs S1-S7, from its public calls and the broadcasts Android and C2DM deliver. */
+/** The SDK's jobs, from its public calls and the broadcasts Android and C2DM deliver. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
 	private static final String SDK = "com.ralnevan.sdk.";
@@ -156,7 +156,7 @@ public class SdkTest {
 	}
 
 	@Test
-	public void s1_registerGetsXid() throws Exception {
+	public void registerGetsXid() throws Exception {
 		for (Object[] args : new Object[][] {{app, "", "s"}, {app, "k", null}, {null, "k", "s"}}) {
 			try {
 				SdkInitializer.register((Context) args[0], (String) args[1], (String) args[2]);
@@ -172,7 +172,7 @@ public class SdkTest {
 	}
 
 	@Test
-	public void s2_c2dmErrors() throws Exception {
+	public void c2dmErrors() throws Exception {
 		call(() -> SdkInitializer.register(app, "key", "sender"));
 		fire(RegistrationRetryScheduler.class);
 		shadowOf(app).getNextStartedService();
@@ -196,7 +196,7 @@ public class SdkTest {
 	}
 
 	@Test
-	public void s3_newC2dmIdUpdates() throws Exception {
+	public void newC2dmIdUpdates() throws Exception {
 		String xid = register();
 		SdkPrefs.setXid(app, "xid-unknown");
 		c2dm("REGISTRATION", "registration_id", "c2dm-2");
@@ -211,7 +211,7 @@ public class SdkTest {
 	}
 
 	@Test
-	public void s4_messageShowsNotification() throws Exception {
+	public void messageShowsNotification() throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		String[][] types = {{"OPEN_URL", "http://example.com/", "android.intent.action.VIEW http://example.com/"},
 				{"CUSTOM_ACTION", "com.example.SHOW", "com.example.SHOW null"},
@@ -246,7 +246,7 @@ public class SdkTest {
 	}
 
 	@Test
-	public void s5_switches() throws Exception {
+	public void switches() throws Exception {
 		SdkInitializer.setNotifMode(android.R.drawable.star_on, app);
 		call(() -> SdkInitializer.disableNotifications(app));
 		assertFalse(SdkPrefs.isNotifEnabled(app));
@@ -259,7 +259,7 @@ public class SdkTest {
 	}
 
 	@Test
-	public void s6_appOpensAndStats() throws Exception {
+	public void appOpensAndStats() throws Exception {
 		register();
 		call(() -> SdkInitializer.register(app, "key", "sender"));
 		SdkBase.setStringPref(app, "appLastOpen", SdkBase.formatDate(new Date(System.currentTimeMillis() - 960000L)));
@@ -276,7 +276,7 @@ public class SdkTest {
 	}
 
 	@Test
-	public void s7_location() throws Exception {
+	public void location() throws Exception {
 		register();
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(48.5);
