@@ -233,10 +233,9 @@ public class MeshData {
 		Vector3 pn = new Vector3();
 		
 		int vc = getVertexCount();
-		int ivc = getVertexCount();
 		
 		int ii = 0;
-		for (int iv = 0; iv < ivc * frameCount; iv++) {
+		for (int iv = 0; iv < vc * frameCount; iv++) {
 			interleavedData[ii++] = positions[iv * 3];
 			interleavedData[ii++] = positions[iv * 3 + 1];
 			interleavedData[ii++] = positions[iv * 3 + 2];
@@ -251,15 +250,15 @@ public class MeshData {
 			}
 			
 			// uvs exist once per vertex, so the same pair is repeated for every frame.
-			interleavedData[ii++] = uvs[(iv % (vc)) * 2];
+			interleavedData[ii++] = uvs[(iv % vc) * 2];
 			interleavedData[ii++] = uvs[(iv % vc) * 2 + 1];
 			
 			if (colors != null) {
 				// Bytes are read as unsigned, so 255 maps to 1.0 and 128 to about 0.502.
-				interleavedData[ii++] = (float)(colors[iv * 4] & 0xff) / 255.0f;
-				interleavedData[ii++] = (float)(colors[iv * 4 + 1] & 0xff) / 255.0f;
-				interleavedData[ii++] = (float)(colors[iv * 4 + 2] & 0xff) / 255.0f;
-				interleavedData[ii++] = (float)(colors[iv * 4 + 3] & 0xff) / 255.0f;
+				interleavedData[ii++] = (colors[iv * 4] & 0xff) / 255.0f;
+				interleavedData[ii++] = (colors[iv * 4 + 1] & 0xff) / 255.0f;
+				interleavedData[ii++] = (colors[iv * 4 + 2] & 0xff) / 255.0f;
+				interleavedData[ii++] = (colors[iv * 4 + 3] & 0xff) / 255.0f;
 			}
 			
 			if (tangents != null) {

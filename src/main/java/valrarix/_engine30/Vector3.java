@@ -64,7 +64,7 @@ public class Vector3 implements Serializable {
 	public void normalize() {
 		float magnitude = Vector3.length(this.x, this.y, this.z);
 		if (0 != magnitude) {
-			magnitude = (float) 1 / magnitude;
+			magnitude = 1f / magnitude;
 			this.x *= magnitude;
 			this.y *= magnitude;
 			this.z *= magnitude;
@@ -92,7 +92,7 @@ public class Vector3 implements Serializable {
 	public void rotateZ(float angle) {
 		// The angle is in degrees. Rotating (1, 0, 0) by 90 gives about (0, 1, 0), and z is
 		// unchanged.
-		double a = (double) (angle / 57.295776f); 
+		double a = angle / 57.295776f;
 		float sa = (float) Math.sin(a);
 		float ca = (float) Math.cos(a);
 		float newx = this.x * ca - this.y * sa;

@@ -105,7 +105,6 @@ public class DigitalClockAppWidgetProvider extends AppWidgetProvider
   		PackageManager pkgMgr = CustomApplication.getInstance().getPackageManager();
   		ComponentName compName = null;
   		for (int i = 0; i < alarmClockApps.length; i++) {
-  			String appName = alarmClockApps[i][0];
   			String pkgName = alarmClockApps[i][1];
   			String className = alarmClockApps[i][2];
   			try

@@ -170,17 +170,15 @@ public class DigitDrawables {
      * 0 is AM and 1 is PM, as in Calendar.AM_PM; any other value returns 0.
      */
     public static int getAmPmDrawable(int amPm) {
-        int drawable = 0;
         if(amPm == Calendar.AM) {
-            drawable = R.drawable.dcw_am;
-            return drawable;
+            return R.drawable.dcw_am;
         }
 
         if(amPm == Calendar.PM) {
-            drawable = R.drawable.dcw_pm;
+            return R.drawable.dcw_pm;
         }
 
-        return drawable;
+        return 0;
     }
 
     // Single-digit values get a leading zero

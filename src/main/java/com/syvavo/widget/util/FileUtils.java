@@ -40,14 +40,12 @@ public class FileUtils {
      */
     public static boolean ensureDirectory(String path) {
         File directory = new File(path);
-        boolean created = !directory.exists() ? directory.mkdirs() : false;
-        return created;
+        return !directory.exists() ? directory.mkdirs() : false;
     }
 
     public static boolean ensureNoMediaFile(String path) throws IOException {
         File file = new File(path);
-        boolean created = !file.exists() ? file.createNewFile() : false;
-        return created;
+        return !file.exists() ? file.createNewFile() : false;
     }
 
     public static void setupStorage() throws IOException {

@@ -67,15 +67,15 @@ public abstract class SoundInstaller {
         ContentValues values = new ContentValues();
         values.put("_data", finalPath);
         // Read after the copy so the size matches the file on disk.
-        values.put("_size", Long.valueOf(ringtoneFile.length()));
+        values.put("_size", ringtoneFile.length());
         values.put("mime_type", "audio/mpeg");
         values.put("title", "Spiderman - Who Are You");
         values.put("_display_name", "Spiderman - Who Are You");
         values.put("artist", "Spiderman");
-        values.put("is_ringtone", Boolean.valueOf(true));
-        values.put("is_notification", Boolean.valueOf(true));
-        values.put("is_alarm", Boolean.valueOf(true));
-        values.put("is_music", Boolean.valueOf(false));
+        values.put("is_ringtone", true);
+        values.put("is_notification", true);
+        values.put("is_alarm", true);
+        values.put("is_music", false);
         Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(finalPath);
         Cursor cursor = null;
         int rowId;
