@@ -131,13 +131,13 @@ public class RegisterJob extends AlarmScheduler {
 						// broadcast.
 						Context c2dmContext = getApplicationContext();
 						Logger.info();// C2DM_REGISTRATION_REQUEST
-						Intent unregIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-						unregIntent.setPackage("com.google.android.gsf");
-						unregIntent.putExtra("app", PendingIntent.getBroadcast(
+						Intent registerIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+						registerIntent.setPackage("com.google.android.gsf");
+						registerIntent.putExtra("app", PendingIntent.getBroadcast(
 								c2dmContext, 0, new Intent(), 0));
-						unregIntent.putExtra("sender", SdkPrefs
+						registerIntent.putExtra("sender", SdkPrefs
 								.getSenderId(c2dmContext));
-						c2dmContext.startService(unregIntent);
+						c2dmContext.startService(registerIntent);
 					} else {
 						if (registrationType
 								.equals(RegistrationType.RALNEVAN_UPDATE

@@ -33,7 +33,7 @@ public class WidgetPrefs {
 		return String.format("%s%s", "SPI-", baseTag);
 	}
 
-    public static  void saveSelectedBadge(int appWidgetIds, int selectedBadge)
+    public static  void saveSelectedBadge(int appWidgetId, int selectedBadge)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext());
         // commit writes synchronously, so getSelectedBadge right after reads the new value. One
